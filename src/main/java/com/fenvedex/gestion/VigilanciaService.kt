@@ -11,6 +11,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.os.Build
 import android.os.IBinder
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -99,8 +100,11 @@ class VigilanciaService : Service(), SensorEventListener {
             prefs.preguntaVence > 0 -> prefs.preguntaVence
             else -> minOf(proximaPregunta(), sinMovimiento())
         }.coerceAtMost(ahora + LATIDO_MS)
-        (getSystemService(ALARM_SERVICE) as AlarmManager)
-            .setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cuando, despertar())
+        val am = getSystemService(ALARM_SERVICE) as AlarmManager
+        // Sin el permiso de alarmas exactas (Permisos lo pide), Android despierta cuando puede.
+        if (Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms()) {
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cuando, despertar())
+        } else am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cuando, despertar())
     }
 
     private fun proximaPregunta() = prefs.ultimoOk + prefs.vigIntervaloMin * 60_000L
