@@ -12,16 +12,17 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * La app de gestión de los tests: un MockWebServer al que apunta Prefs.servidor. Cada ruta
- * contesta lo que diga [respuestas]; las demás, {"ok":true}.
+ * contesta lo primero de su [cola], si no lo que diga [respuestas] y, si no, {"ok":true}.
  */
 class ServidorFalso : ExternalResource() {
     val servidor = MockWebServer()
     val respuestas = mutableMapOf<String, MockResponse>()
+    val cola = mutableMapOf<String, ArrayDeque<MockResponse>>()
 
     override fun before() {
         servidor.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                respuestas[request.path] ?: MockResponse().setBody("""{"ok":true}""")
+                cola[request.path]?.removeFirstOrNull() ?: respuestas[request.path] ?: MockResponse().setBody("""{"ok":true}""")
         }
         servidor.start()
         Prefs(RuntimeEnvironment.getApplication()).servidor = servidor.url("/").toString()

@@ -36,7 +36,7 @@ class VigilanciaServiceTest {
     }
 
     @Test
-    fun ayudaGuardaLaAlarmaSinRedYLaMandaEnElLatido() {
+    fun ayudaGuardaLaAlarmaHastaQueElServidorLaConfirma() {
         servidor.respuestas["/api/app/vigilancia/alarma"] =
             MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         val servicio = arrancar("ayuda")
@@ -45,13 +45,17 @@ class VigilanciaServiceTest {
         val primera = servidor.peticion("/api/app/vigilancia/alarma").body.readUtf8()
         assertEquals("motivo=ayuda&id_cliente=${pendiente.id}&cuando_ms=${pendiente.cuando}", primera)
         assertTrue(prefs.alarmaEnCurso)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.fenvedex.gestion.ESTADO" && it.`package` == app.packageName })
         // Las llamadas van en fila: cuando llega la de iniciar, el envío fallido ya acabó.
         servidor.peticion("/api/app/vigilancia/iniciar")
         assertEquals(pendiente.id, prefs.alarmasPendientes.single().id)
 
+        // Rechazada por el servidor, también se queda; el latido siguiente la manda otra vez.
         servidor.respuestas.clear()
+        servidor.cola["/api/app/vigilancia/alarma"] = ArrayDeque(listOf(json(500, "{}")))
         despertar(servicio)
-        servidor.peticion("/api/app/vigilancia/latido")
+        assertEquals(primera, servidor.peticion("/api/app/vigilancia/alarma").body.readUtf8())
+        despertar(servicio)
         assertEquals(primera, servidor.peticion("/api/app/vigilancia/alarma").body.readUtf8())
         esperar { prefs.alarmasPendientes.isEmpty() }
     }
