@@ -79,7 +79,7 @@ class VigilanciaService : Service(), SensorEventListener {
                 .build(),
         )
         if (prefs.vigMovimiento) {
-            val sm = (getSystemService(SENSOR_SERVICE) as SensorManager)
+            val sm = getSystemService(SENSOR_SERVICE) as SensorManager
             sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
                 ?.let { sm.registerListener(this, it, SensorManager.SENSOR_DELAY_NORMAL) }
         }
