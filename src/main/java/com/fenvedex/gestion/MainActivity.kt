@@ -76,9 +76,7 @@ class MainActivity : AppCompatActivity() {
     private fun pintar() {
         if (prefs.vigAplica) {
             b.punto.setBackgroundResource(R.drawable.punto_verde)
-            // Sin OK todavía, el servicio empieza a contar ahora.
-            val desde = prefs.ultimoOk.takeIf { it > 0 } ?: System.currentTimeMillis()
-            val proxima = desde + prefs.vigIntervaloMin * 60_000L
+            val proxima = VigilanciaService.proximaPregunta(prefs)
             b.estado.text = getString(R.string.vigilancia_activa) + " · " +
                 getString(R.string.proxima_pregunta, DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(proxima)))
             VigilanciaService.enviar(this, "iniciar")

@@ -92,13 +92,13 @@ class VigilanciaService : Service(), SensorEventListener {
         when {
             prefs.alarmaEnCurso -> {}
             prefs.preguntaVence > 0 -> if (ahora >= prefs.preguntaVence) alarma("sin_respuesta")
-            ahora >= proximaPregunta() -> preguntar("pregunta")
+            ahora >= proximaPregunta(prefs) -> preguntar("pregunta")
             ahora >= sinMovimiento() -> preguntar("movimiento")
         }
         val cuando = when {
             prefs.alarmaEnCurso -> Long.MAX_VALUE
             prefs.preguntaVence > 0 -> prefs.preguntaVence
-            else -> minOf(proximaPregunta(), sinMovimiento())
+            else -> minOf(proximaPregunta(prefs), sinMovimiento())
         }.coerceAtMost(ahora + LATIDO_MS)
         val am = getSystemService(ALARM_SERVICE) as AlarmManager
         // Sin el permiso de alarmas exactas (Permisos lo pide), Android despierta cuando puede.
@@ -106,8 +106,6 @@ class VigilanciaService : Service(), SensorEventListener {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cuando, despertar())
         } else am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cuando, despertar())
     }
-
-    private fun proximaPregunta() = prefs.ultimoOk + prefs.vigIntervaloMin * 60_000L
 
     private fun sinMovimiento() =
         if (prefs.vigMovimiento) ultimoMovimiento + prefs.vigMovimientoMin * 60_000L else Long.MAX_VALUE
@@ -208,6 +206,10 @@ class VigilanciaService : Service(), SensorEventListener {
         private const val LATIDO_MS = 5 * 60_000L
         private const val AVISO = 2
         private const val UMBRAL_MOVIMIENTO = 0.5f
+
+        /** La hora de la próxima pregunta: vigIntervaloMin minutos tras el último OK (sin OK aún, desde ahora). */
+        fun proximaPregunta(prefs: Prefs) =
+            (prefs.ultimoOk.takeIf { it > 0 } ?: System.currentTimeMillis()) + prefs.vigIntervaloMin * 60_000L
 
         /** Arranca el servicio con una acción ("ok" lleva su función: pregunta, movimiento o tras_alarma). */
         fun enviar(context: Context, accion: String, funcion: String? = null) {
