@@ -72,7 +72,7 @@ object Permisos {
         }
 
         // 3) Pantalla completa (android 14 y siguientes).
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // canUseFullScreenIntent exists only from API 34. Below that, this check is skipped
             // and nothing is added.
             val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -89,7 +89,7 @@ object Permisos {
         }
 
         // 4) Alarmas y recordatorios exactos (android 12 y siguientes).
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // canScheduleExactAlarms exists only from API 31. Older versions never get this entry.
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             if (!am.canScheduleExactAlarms()) {

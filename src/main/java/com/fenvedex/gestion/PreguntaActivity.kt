@@ -49,7 +49,7 @@ class PreguntaActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Que se vea y encienda la pantalla con el teléfono bloqueado.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // From API 27 these methods replace the window flags used below.
             setShowWhenLocked(true); setTurnScreenOn(true)
         } else {

@@ -102,7 +102,7 @@ class VigilanciaService : Service(), SensorEventListener {
         }.coerceAtMost(ahora + LATIDO_MS)
         val am = getSystemService(ALARM_SERVICE) as AlarmManager
         // Sin el permiso de alarmas exactas (Permisos lo pide), Android despierta cuando puede.
-        if (Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || am.canScheduleExactAlarms()) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cuando, despertar())
         } else am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cuando, despertar())
     }
