@@ -140,9 +140,8 @@ class Api(context: Context) {
         // A missing or unparsable value stores 0. The text has no zone, so it is read in the
         // device's default time zone.
         prefs.proximoCambio = try {
-            val f = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-                .parse(json.optString("proximo_cambio_turno"))
-            f?.time ?: 0L
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                .parse(json.optString("proximo_cambio_turno"))?.time ?: 0L
         } catch (_: Throwable) { 0L }
     }
 
